@@ -442,10 +442,13 @@ public class MainActivity extends AppCompatActivity {
         super.onResume();
         castContext.getSessionManager().addSessionManagerListener(sessionListener, CastSession.class);
 
-        // Picks up a session that is already running when the activity returns, but opens no
-        // channel; channels are opened only from the started and resumed callbacks.
-        if (castSession == null)
-            castSession = castContext.getSessionManager().getCurrentCastSession();
+        // Picks up a session that is already running when the activity returns and opens its
+        // channel; a held session that ended while paused is torn down first.
+        CastSession currentSession = castContext.getSessionManager().getCurrentCastSession();
+        if (castSession != currentSession)
+            disconnect();
+        castSession = currentSession;
+        startMessageChannel();
     }
 
     public void toggleAudioButtonAction(final View view) {

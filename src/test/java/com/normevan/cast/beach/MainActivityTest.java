@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -30,12 +31,14 @@ import java.util.stream.Collectors;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private static final String STORE = "https://play.google.com/store/apps/details?id=";
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private String namespace;
 
     @Before
     public void start() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         namespace = activity.getString(R.string.cast_namespace);
         idle();
     }
@@ -116,6 +119,15 @@ public class MainActivityTest {
         tap("Audio on/off");
         assertEquals(1, logged("CastDevice").size());
         assertEquals("Please connect to a Cast device", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void recreatedActivityReopensTheChannelOfTheRunningSession() {
+        select(R.id.media_route_menu_item);
+        activity = controller.recreate().get();
+        idle();
+        tap("Audio on/off");
+        assertEquals(List.of(namespace + " { \"action\": \"audio.toggle\" }"), logged("CastDevice"));
     }
 
     @Test
