@@ -29,8 +29,7 @@ public class CastApplication extends Application {
     private String getLocalIpAddress() {
         WifiManager wifiManager = (WifiManager) getSystemService(WIFI_SERVICE);
         int ipInt = wifiManager.getConnectionInfo().getIpAddress();
-        String ipString = String.format("%d.%d.%d.%d", (ipInt & 0xff), (ipInt >> 8 & 0xff), (ipInt >> 16 & 0xff), (ipInt >> 24 & 0xff));
-        return ipString;
+        return String.format("%d.%d.%d.%d", (ipInt & 0xff), (ipInt >> 8 & 0xff), (ipInt >> 16 & 0xff), (ipInt >> 24 & 0xff));
     }
 
     private void startServer() {

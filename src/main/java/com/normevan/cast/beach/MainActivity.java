@@ -150,8 +150,7 @@ public class MainActivity extends AppCompatActivity {
 
                     //For later use
                     interstitialAd = interAd;
-                    String s = "onAdLoaded";
-                    Log.i(TAG, s);
+                    Log.i(TAG, "onAdLoaded");
 
                     interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                         @Override
